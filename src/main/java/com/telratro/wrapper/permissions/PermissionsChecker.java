@@ -1,0 +1,116 @@
+package com.telratro.wrapper.permissions;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.util.Log;
+
+import com.unity3d.player.UnityPlayer;
+
+/**
+ * Bridges Android runtime permission requests to Unity; results come back through UnitySendMessage
+ * as "granted" or "denied" followed directly by the permission name, with no separator.
+ */
+public class PermissionsChecker {
+    private static final String PERMISSION_GRANTED = "granted";
+    private static final String PERMISSION_DENIED = "denied";
+
+    /**
+     * Only one request is tracked: a second call before the first result arrives overwrites the
+     * callback target, so both results go to the latest GameObject and method.
+     */
+    private static Fragment requestFragment;
+    private static String callbackGameObjectName = "";
+    private static String callbackMethodName = "";
+    private static final String TAG = "PermissionsChecker";
+    /**
+     * Request code used to match the result delivered to the fragment; results with any other code
+     * are ignored and leave the fragment attached.
+     */
+    private static final int REQUEST_PERMISSION_CODE = 32100;
+
+    /**
+     * Below Android M permissions are granted at install, so the callback fires at once with
+     * "granted"; on M and later the answer arrives later, from the fragment.
+     */
+    public static void askForPermission(final String permissionName, String _callbackGameObjectName, String _callbackMethodName) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            callbackGameObjectName = _callbackGameObjectName;
+            callbackMethodName = _callbackMethodName;
+            try {
+                final FragmentManager fm = UnityPlayer.currentActivity.getFragmentManager();
+                // A headless fragment is used because only an activity or fragment receives
+                // onRequestPermissionsResult; the request is made in onStart, once the fragment is
+                // attached.
+                requestFragment = new Fragment() {
+                    @Override
+                    public void onStart() {
+                        super.onStart();
+                        String[] permissions = {permissionName};
+                        Log.i(TAG, "fragment start " + permissions[0]);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                            requestPermissions(permissions, REQUEST_PERMISSION_CODE);
+                        }
+                    }
+
+                    @Override
+                    public void onRequestPermissionsResult(final int requestCode, final String[] permissions,
+                                                           final int[] grantResults) {
+                        Log.i(TAG, "onRequestPermissionsResult");
+                        if (requestCode == REQUEST_PERMISSION_CODE) {
+                            // An empty grantResults array (an interrupted request) counts as
+                            // denied.
+                            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                                Log.i(TAG, PERMISSION_GRANTED + permissions[0]);
+                                UnityPlayer.UnitySendMessage(callbackGameObjectName, callbackMethodName, PERMISSION_GRANTED + permissions[0]);
+                            } else {
+                                Log.i(TAG, PERMISSION_DENIED + permissions[0]);
+                                UnityPlayer.UnitySendMessage(callbackGameObjectName, callbackMethodName, PERMISSION_DENIED + permissions[0]);
+                            }
+                            // The fragment removes itself after answering, so each call adds and
+                            // removes exactly one fragment.
+                            FragmentTransaction fragmentTransaction = fm.beginTransaction();
+                            fragmentTransaction.remove(this);
+                            fragmentTransaction.commit();
+                        }
+                    }
+                };
+                FragmentTransaction fragmentTransaction = fm.beginTransaction();
+                // Container id 0 adds the fragment without a view.
+                fragmentTransaction.add(0, requestFragment);
+                fragmentTransaction.commit();
+            } catch (Exception e) {
+                Log.e(TAG, "Unable to start request for permission");
+            }
+        } else {
+            Log.i(TAG, PERMISSION_GRANTED + permissionName);
+            UnityPlayer.UnitySendMessage(_callbackGameObjectName, _callbackMethodName, PERMISSION_GRANTED + permissionName);
+        }
+    }
+
+    /**
+     * Before M this always returns true, matching the install-time model.
+     */
+    public static boolean checkPermission(String permissionName) {
+        int result = PackageManager.PERMISSION_GRANTED;
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            result = UnityPlayer.currentActivity.checkSelfPermission(permissionName);
+        }
+
+        return result == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * Before M this always returns false, since there is no runtime dialog to explain.
+     */
+    public static boolean shouldShowPermissionRationale(String params) {
+        boolean result = false;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            result = UnityPlayer.currentActivity.shouldShowRequestPermissionRationale(params);
+        }
+        return result;
+    }
+}
