@@ -1,0 +1,5 @@
+package org.telratro.sdk.advertising;
+
+public interface AdCloseDelegate {
+    void onAdClosed();
+}
