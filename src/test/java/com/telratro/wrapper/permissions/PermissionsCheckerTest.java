@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.telratro.wazzappssdkunity.TelratroUnitySDKActivityTest.logs;
 
 import android.Manifest;
 import android.app.Activity;
@@ -30,10 +31,6 @@ public class PermissionsCheckerTest {
         return Robolectric.buildActivity(TelratroUnitySDKActivity.class).setup().get();
     }
 
-    private static List<String> unityMessages() {
-        return org.telratro.wazzappssdkunity.TelratroUnitySDKActivityTest.logs("Unity");
-    }
-
     @Test
     public void answerFromThePermissionDialogReachesUnity() {
         int[] answers = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED};
@@ -50,7 +47,7 @@ public class PermissionsCheckerTest {
                     .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{answers[i]});
             shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, answer);
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(expected[i], unityMessages().get(i));
+            assertEquals(expected[i], logs("Unity").get(i));
             assertEquals(0, activity.getFragmentManager().getFragments().size());
         }
     }
@@ -72,6 +69,6 @@ public class PermissionsCheckerTest {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
         assertTrue(PermissionsChecker.checkPermission(CAMERA));
         PermissionsChecker.askForPermission(CAMERA, "Permissions", "OnPermission");
-        assertEquals(List.of("Permissions.OnPermission: granted" + CAMERA), unityMessages());
+        assertEquals(List.of("Permissions.OnPermission: granted" + CAMERA), logs("Unity"));
     }
 }
