@@ -5,6 +5,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
@@ -30,6 +31,48 @@ public class PermissionsChecker {
      * are ignored and leave the fragment attached.
      */
     private static final int REQUEST_PERMISSION_CODE = 32100;
+    private static final String PERMISSION_NAME = "permissionName";
+
+    /**
+     * A headless fragment is used because only an activity or fragment receives
+     * onRequestPermissionsResult; the request is made in onStart, once the fragment is attached.
+     * The class is public and static, with the permission name in its arguments, so that the system
+     * can recreate it with the activity while the request is pending.
+     */
+    public static class PermissionRequestFragment extends Fragment {
+        @Override
+        public void onStart() {
+            super.onStart();
+            String[] permissions = {getArguments().getString(PERMISSION_NAME)};
+            Log.i(TAG, "fragment start " + permissions[0]);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                requestPermissions(permissions, REQUEST_PERMISSION_CODE);
+            }
+        }
+
+        @Override
+        public void onRequestPermissionsResult(final int requestCode, final String[] permissions,
+                                               final int[] grantResults) {
+            Log.i(TAG, "onRequestPermissionsResult");
+            if (requestCode == REQUEST_PERMISSION_CODE) {
+                // An interrupted request delivers empty arrays: it counts as denied, and the name
+                // is the one asked for, from the arguments.
+                String permissionName = getArguments().getString(PERMISSION_NAME);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    Log.i(TAG, PERMISSION_GRANTED + permissionName);
+                    UnityPlayer.UnitySendMessage(callbackGameObjectName, callbackMethodName, PERMISSION_GRANTED + permissionName);
+                } else {
+                    Log.i(TAG, PERMISSION_DENIED + permissionName);
+                    UnityPlayer.UnitySendMessage(callbackGameObjectName, callbackMethodName, PERMISSION_DENIED + permissionName);
+                }
+                // The fragment removes itself after answering, so each call adds and
+                // removes exactly one fragment.
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.remove(this);
+                fragmentTransaction.commit();
+            }
+        }
+    }
 
     /**
      * Below Android M permissions are granted at install, so the callback fires at once with
@@ -41,42 +84,10 @@ public class PermissionsChecker {
             callbackMethodName = _callbackMethodName;
             try {
                 final FragmentManager fm = UnityPlayer.currentActivity.getFragmentManager();
-                // A headless fragment is used because only an activity or fragment receives
-                // onRequestPermissionsResult; the request is made in onStart, once the fragment is
-                // attached.
-                requestFragment = new Fragment() {
-                    @Override
-                    public void onStart() {
-                        super.onStart();
-                        String[] permissions = {permissionName};
-                        Log.i(TAG, "fragment start " + permissions[0]);
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            requestPermissions(permissions, REQUEST_PERMISSION_CODE);
-                        }
-                    }
-
-                    @Override
-                    public void onRequestPermissionsResult(final int requestCode, final String[] permissions,
-                                                           final int[] grantResults) {
-                        Log.i(TAG, "onRequestPermissionsResult");
-                        if (requestCode == REQUEST_PERMISSION_CODE) {
-                            // An empty grantResults array (an interrupted request) counts as
-                            // denied.
-                            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                                Log.i(TAG, PERMISSION_GRANTED + permissions[0]);
-                                UnityPlayer.UnitySendMessage(callbackGameObjectName, callbackMethodName, PERMISSION_GRANTED + permissions[0]);
-                            } else {
-                                Log.i(TAG, PERMISSION_DENIED + permissions[0]);
-                                UnityPlayer.UnitySendMessage(callbackGameObjectName, callbackMethodName, PERMISSION_DENIED + permissions[0]);
-                            }
-                            // The fragment removes itself after answering, so each call adds and
-                            // removes exactly one fragment.
-                            FragmentTransaction fragmentTransaction = fm.beginTransaction();
-                            fragmentTransaction.remove(this);
-                            fragmentTransaction.commit();
-                        }
-                    }
-                };
+                requestFragment = new PermissionRequestFragment();
+                Bundle arguments = new Bundle();
+                arguments.putString(PERMISSION_NAME, permissionName);
+                requestFragment.setArguments(arguments);
                 FragmentTransaction fragmentTransaction = fm.beginTransaction();
                 // Container id 0 adds the fragment without a view.
                 fragmentTransaction.add(0, requestFragment);

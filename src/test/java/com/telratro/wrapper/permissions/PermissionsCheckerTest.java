@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 import org.telratro.wazzappssdkunity.TelratroUnitySDKActivity;
@@ -31,10 +32,17 @@ public class PermissionsCheckerTest {
         return Robolectric.buildActivity(TelratroUnitySDKActivity.class).setup().get();
     }
 
+    private static Intent answer(int result) {
+        return new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{CAMERA})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result});
+    }
+
+    /** The third answer is an interrupted request: no data, so empty permission and result arrays. */
     @Test
     public void answerFromThePermissionDialogReachesUnity() {
-        int[] answers = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED};
-        String[] expected = {"Permissions.OnPermission: granted" + CAMERA, "Permissions.OnPermission: denied" + CAMERA};
+        Intent[] answers = {answer(PackageManager.PERMISSION_GRANTED), answer(PackageManager.PERMISSION_DENIED), null};
+        String[] expected = {"granted", "denied", "denied"};
         for (int i = 0; i < answers.length; i++) {
             Activity activity = start();
             PermissionsChecker.askForPermission(CAMERA, "Permissions", "OnPermission");
@@ -42,14 +50,25 @@ public class PermissionsCheckerTest {
             ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
             assertEquals(32100, request.requestCode);
 
-            Intent answer = new Intent()
-                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{CAMERA})
-                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{answers[i]});
-            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, answer);
+            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, answers[i]);
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(expected[i], logs("Unity").get(i));
+            assertEquals("Permissions.OnPermission: " + expected[i] + CAMERA, logs("Unity").get(i));
             assertEquals(0, activity.getFragmentManager().getFragments().size());
         }
+    }
+
+    @Test
+    public void pendingRequestOutlivesTheActivityBeingRecreated() {
+        ActivityController<TelratroUnitySDKActivity> controller =
+                Robolectric.buildActivity(TelratroUnitySDKActivity.class).setup();
+        PermissionsChecker.askForPermission(CAMERA, "Permissions", "OnPermission");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult request = shadowOf(controller.get()).getNextStartedActivityForResult();
+        controller.recreate();
+
+        shadowOf(controller.get()).receiveResult(request.intent, Activity.RESULT_OK, answer(PackageManager.PERMISSION_GRANTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Permissions.OnPermission: granted" + CAMERA), logs("Unity"));
     }
 
     @Test
