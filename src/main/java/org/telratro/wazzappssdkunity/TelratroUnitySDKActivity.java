@@ -150,12 +150,12 @@ public class TelratroUnitySDKActivity extends UnityPlayerActivity implements Waz
     }
 
     public void LoadAd(boolean full) {
-        Log.i("SDK_TELRATRO", "Requesting interstitial...");
+        Log.i(TAG, "Requesting interstitial...");
         wazzAdvertising.loadAd(full);
     }
 
     public void LoadButton() {
-        Log.i("SDK_TELRATRO", "Requesting button...");
+        Log.i(TAG, "Requesting button...");
         wazzAdvertising.loadSeeAlso(this);
     }
 
