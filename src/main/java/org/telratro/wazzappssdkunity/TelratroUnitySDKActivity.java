@@ -28,7 +28,7 @@ import org.telratro.sdk.api.CustomEvent;
 public class TelratroUnitySDKActivity extends UnityPlayerActivity implements WazzTrackedActivity, AdCloseDelegate, SeeAlsoReceiver {
 
     private final String TAG = "SDK_TELRATRO";
-    private String GameObject = "UnityTelratroSDKPlugin";
+    private String gameObjectName = "UnityTelratroSDKPlugin";
     private WazzAdvertising wazzAdvertising;
     private Runnable seeAlsoAction = null;
 
@@ -89,17 +89,17 @@ public class TelratroUnitySDKActivity extends UnityPlayerActivity implements Waz
 
     @Override
     public void onAdClosed() {
-        UnityPlayer.UnitySendMessage(GameObject, "MessageHandler", "ad_closed");
+        UnityPlayer.UnitySendMessage(gameObjectName, "MessageHandler", "ad_closed");
     }
 
     @Override
-    public void onSeeAlsoReceived(String s, Bitmap bitmap, Runnable runnable) {
+    public void onSeeAlsoReceived(String text, Bitmap bitmap, Runnable runnable) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
         String encodedImage = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("text", s);
+            jsonObject.put("text", text);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -117,7 +117,7 @@ public class TelratroUnitySDKActivity extends UnityPlayerActivity implements Waz
 
             e.printStackTrace();
         }
-        UnityPlayer.UnitySendMessage(GameObject, "ButtonReceiver", jsonString);
+        UnityPlayer.UnitySendMessage(gameObjectName, "ButtonReceiver", jsonString);
 
         // Stored so RunButtonAction can run it later; each new button replaces the earlier action.
         seeAlsoAction = runnable;

@@ -117,10 +117,10 @@ public class PermissionsChecker {
     /**
      * Before M this always returns false, since there is no runtime dialog to explain.
      */
-    public static boolean shouldShowPermissionRationale(String params) {
+    public static boolean shouldShowPermissionRationale(String permissionName) {
         boolean result = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            result = UnityPlayer.currentActivity.shouldShowRequestPermissionRationale(params);
+            result = UnityPlayer.currentActivity.shouldShowRequestPermissionRationale(permissionName);
         }
         return result;
     }
